@@ -207,6 +207,7 @@ public class GameView extends View {
                 editor.putInt(KHIGHSCORE, scoreValue);
                 editor.putInt(KTRIES, 4);
                 editor.putInt(KPOOCANDY, poocandyValue + 1);
+                editor.apply();
 
                 // Creating the Poocandy Toast Layout
                 LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -223,8 +224,8 @@ public class GameView extends View {
                 editor.apply();
             }
 
-            // Read back after the apply above. With apply the value in memory is updated at once,
-            // so the decremented count is already visible here.
+            // Read back after the applies above. With apply the value in memory is updated at once,
+            // so the restored or decremented count is already visible here.
             int endLiveValue = sharedPreferences.getInt(KTRIES, TRIES);
 
             if (endLiveValue == 0)
