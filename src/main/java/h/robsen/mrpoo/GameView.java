@@ -186,12 +186,17 @@ public class GameView extends View {
 
         // GameState is over - player loses
         if (gameState == 2) {
+            // Still set by initializeGame on the first game-over frame only.
+            boolean firstFrame = redraw;
             // Cleared so the tap that follows game over cannot restart play before initializeGame
             // has run again.
             redraw = false;
             playerMrPoo.drawMrPoo(canvas,spaceshipmrpoo);
             drawObstacles(canvas);
             canvas.drawBitmap(gameover, null, rectangle, null);
+
+            // The stats are updated once per game over; a later redraw only shows the screen.
+            if (!firstFrame) return;
 
             // SharedPreferences
             SharedPreferences sharedPreferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);

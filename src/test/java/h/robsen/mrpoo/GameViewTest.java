@@ -114,6 +114,8 @@ public class GameViewTest {
         for (int[] c : cases) {
             open(c[0], 5, c[1]);
             crash();
+            // A redraw of the game-over screen, as on return from the background, costs nothing more.
+            gameView.draw(canvas);
             assertEquals(c[2], preferences.getInt("tries", -1));
             assertEquals(c[3], preferences.getInt("highscore", -1));
             assertEquals(c[4] == 1, activity.isFinishing());
