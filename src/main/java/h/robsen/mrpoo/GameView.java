@@ -351,17 +351,15 @@ public class GameView extends View {
     }
 
     public void findLastX() {
-        // Despite its name, this flag becomes true once an obstacle has been found, which ends the
-        // loop.
-        boolean notFound = false;
+        boolean found = false;
         int i = 0;
         do {
             if (obstacles[nObsRows - 1][i] != null) {
-                notFound = true;
+                found = true;
                 lastX = obstacles[nObsRows - 1][i].getX2();
             }
             i++;
-        } while (!notFound);
+        } while (!found);
     }
 
     /**
@@ -387,10 +385,10 @@ public class GameView extends View {
         }
     }
 
-    public void updateObsPositions(int sp) {
+    public void updateObsPositions(int speed) {
         for (int i = 0; i < obstacles.length; i++) {
             for (int j = 0; j < obstacles[i].length; j++) {
-                if (obstacles[i][j] != null) obstacles[i][j].updateObsPos(sp);
+                if (obstacles[i][j] != null) obstacles[i][j].updateObsPos(speed);
             }
         }
     }

@@ -37,9 +37,9 @@ public class Obstacle {
     }
 
     // A negative speed moves the obstacle left, towards the ship.
-    public void updateObsPos(int sp) {
-        x1 += sp;
-        x2 += sp;
+    public void updateObsPos(int speed) {
+        x1 += speed;
+        x2 += speed;
     }
 
     public void drawObstacle(Canvas canvas, Bitmap bitmap) {
