@@ -16,7 +16,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -204,19 +203,18 @@ public class GameView extends View {
             int poocandyValue = sharedPreferences.getInt(KPOOCANDY, 0);
             int liveValue = sharedPreferences.getInt(KTRIES, TRIES);
             int highscoreValue = sharedPreferences.getInt(KHIGHSCORE, 0);
-            int scoreValue = score;
 
             // A new highscore restores all tries and rewards one candy; otherwise the run costs
             // one try, never going below zero.
-            if (scoreValue > highscoreValue) {
-                editor.putInt(KHIGHSCORE, scoreValue);
-                editor.putInt(KTRIES, 4);
+            if (score > highscoreValue) {
+                editor.putInt(KHIGHSCORE, score);
+                editor.putInt(KTRIES, TRIES);
                 editor.putInt(KPOOCANDY, poocandyValue + 1);
                 editor.apply();
 
                 // Creating the Poocandy Toast Layout
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                View toastlayout = inflater.inflate(R.layout.poocandy_toast, (ViewGroup) findViewById(R.id.toastLayout));
+                View toastlayout = inflater.inflate(R.layout.poocandy_toast, findViewById(R.id.toastLayout));
 
                 Toast toast = new Toast(getContext());
                 toast.setView(toastlayout);

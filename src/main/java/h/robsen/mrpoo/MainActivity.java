@@ -29,11 +29,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Initialize the TextViews & Play Button
-        playButton = (Button) findViewById(R.id.playbutton);
-        highscore = (TextView) findViewById(R.id.highscore);
-        mrpoo = (ImageView) findViewById(R.id.mrpoo);
-        poocandy = (TextView) findViewById(R.id.poocandy);
-        health = (TextView) findViewById(R.id.health);
+        playButton = findViewById(R.id.playbutton);
+        highscore = findViewById(R.id.highscore);
+        mrpoo = findViewById(R.id.mrpoo);
+        poocandy = findViewById(R.id.poocandy);
+        health = findViewById(R.id.health);
 
         // Setting default values and TextViews
         sharedPreferences = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
         // First run only: sets four tries, highscore zero and no candy.
         if (!sharedPreferences.contains("tries")) {
-            editor.putInt("tries", 4);
+            editor.putInt("tries", GameView.TRIES);
             editor.putInt("highscore" , 0);
             editor.putInt("poocandy", 0);
             editor.apply();
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Out of tries but holding candy: play is blocked until a candy is used. With no
                 // candy left, the game can still start.
-                if (sharedPreferences.getInt("tries", 4) == 0
+                if (sharedPreferences.getInt("tries", GameView.TRIES) == 0
                         && sharedPreferences.getInt("poocandy", 0) != 0) {
                     Toast.makeText(MainActivity.this, R.string.candy_eat_toast, Toast.LENGTH_LONG).show();
                 }
@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int candyValue = sharedPreferences.getInt("poocandy", 0);
-                int liveValue = sharedPreferences.getInt("tries", 4);
+                int liveValue = sharedPreferences.getInt("tries", GameView.TRIES);
 
                 // A candy can be used only when tries are below the maximum of four; using one
                 // restores all four tries.
-                if (candyValue > 0 && liveValue < 4) {
+                if (candyValue > 0 && liveValue < GameView.TRIES) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
 
                     //Controls for Dialog-Window
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
                     dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            editor.putInt("tries", 4);
+                            editor.putInt("tries", GameView.TRIES);
                             editor.putInt("poocandy", candyValue - 1);
                             editor.apply();
 
@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity {
         highscore.setText(String.valueOf(sharedPreferences.getInt("highscore", 0)));
         poocandy.setText(String.valueOf(sharedPreferences.getInt("poocandy", 0)));
         // Health shows the remaining tries as a percentage. Example: 3 of 4 tries gives 75%.
-        int stats = sharedPreferences.getInt("tries", 4) * 100 / 4;
+        int stats = sharedPreferences.getInt("tries", GameView.TRIES) * 100 / GameView.TRIES;
         health.setText(String.valueOf(stats) + "%");
 
-        int liveValue = sharedPreferences.getInt("tries", 4);
+        int liveValue = sharedPreferences.getInt("tries", GameView.TRIES);
 
         // The displayed image follows the tries left: 1 or 2 shows the half-dead image, 0 the dead
         // image, and any other value the normal one.
